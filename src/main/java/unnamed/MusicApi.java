@@ -30,7 +30,7 @@ public class MusicApi implements ItemSizes {
         String resu = null;
 
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(link).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(NetworkUtils2.route(link)).openConnection();
             // Redirects are turned off so a 3xx response stays visible and its Location header can
             // be read; if they were followed, the final 200 would leave the result null.
             con.setInstanceFollowRedirects(false);

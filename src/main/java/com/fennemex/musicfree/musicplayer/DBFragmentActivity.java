@@ -59,7 +59,7 @@ import unnamed.AppSettings;
 import unnamed.Callback;
 import unnamed.NetworkUtils;
 import unnamed.Logger;
-import unnamed.IntentUtils;
+import unnamed.IntentHelper;
 import unnamed.ScreenUtils;
 import unnamed.StringUtils;
 import unnamed.ItemSizes;
@@ -152,7 +152,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 							if (which == -1) {
 								AppSettings.setRated(DBFragmentActivity.this, true);
 								String url = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
-								IntentUtils.openUrl(DBFragmentActivity.this, url);
+								IntentHelper.openUrl(DBFragmentActivity.this, url);
 							}
 						}
 
@@ -240,6 +240,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 	 */
 	public void showAds() {
 		adsLayout.setVisibility(View.VISIBLE);
+		restoreControlLayout();
 	}
 
 	/**
@@ -248,7 +249,21 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 	public void hideAds() {
 		if (adsLayout != null) {
 			adsLayout.setVisibility(View.GONE);
+			alignControlLayoutBottom();
 		}
+	}
+
+	/**
+	 * Puts the player controls back above the banner; screens with such controls override it.
+	 */
+	public void restoreControlLayout() {
+	}
+
+	/**
+	 * Moves the player controls to the bottom while no banner shows; screens with such controls
+	 * override it.
+	 */
+	public void alignControlLayoutBottom() {
 	}
 
 	/**
@@ -759,7 +774,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof DBFragment) {
-                    ((DBFragment) fragment).refreshData();
+                    ((DBFragment) fragment).refresh();
                 }
             }
         }
@@ -772,7 +787,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof DBFragment) {
-                    ((DBFragment) fragment).updateData();
+                    ((DBFragment) fragment).refresh();
                 }
             }
         }
@@ -1395,7 +1410,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
                         infoText.setText(String.format(getString(R.string.format_minutes),
                                 String.valueOf(AppSettings.getSleepTime(DBFragmentActivity.this))));
                     }
-                    ArrayList<Track> currentSongs = PlayerManager.getInstance().getTracks();
+                    ArrayList<Track> currentSongs = PlayerManager.getInstance().getPlaylist();
                     // The service is told about the new sleep time only when a track list is
                     // loaded.
                     if (currentSongs != null && currentSongs.size() > 0) {
@@ -1465,11 +1480,11 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 							}
 						} else if (sendAction.equals("super.android.xmusic.stream" + ".action.LOADING")) {
 							if (playerListener != null) {
-								playerListener.onLoading();
+								playerListener.onTrackLoading();
 							}
 						} else if (sendAction.equals("super.android.xmusic.stream" + ".action.DIMISS_LOADING")) {
 							if (playerListener != null) {
-								playerListener.onLoadingDismissed();
+								playerListener.onTrackLoaded();
 							}
 						} else if (sendAction.equals("super.android.xmusic.stream" + ".action.ERROR")) {
 							showToast(R.string.info_play_song_error);
@@ -1493,15 +1508,15 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 								playerListener.onPlayStateChanged(true);
 							}
 						} else if (sendAction.equals("super.android.xmusic.stream" + ".action.UPDATE_POS")) {
-							// -1 is delivered to onPositionUpdated when the broadcast carries no
+							// -1 is delivered to onProgressChanged when the broadcast carries no
 							// "value" extra.
 							int value = intent.getIntExtra("value", -1);
 							if (playerListener != null) {
-								playerListener.onPositionUpdated(value);
+								playerListener.onProgressChanged(value);
 							}
 						} else if (sendAction.equals("super.android.xmusic.stream" + ".action.UPDATE_STATUS")) {
 							if (playerListener != null) {
-								playerListener.onStatusUpdated();
+								playerListener.onPlayModeChanged();
 							}
 						} else if (sendAction.equals("super.android.xmusic.stream" + ".action.ACTION_FAVORITE")) {
 							// Favorite, playlist, delete and download-update events reach

@@ -53,7 +53,7 @@ import unnamed.Playlist;
 import unnamed.Track;
 import unnamed.AppSettings;
 import unnamed.Callback;
-import unnamed.ActivityNavigator;
+import unnamed.ActivityUtils;
 import unnamed.IntentHelper;
 import unnamed.NetworkUtils;
 import unnamed.NetworkUtils2;
@@ -65,7 +65,7 @@ import unnamed.AdManager;
 import unnamed.SuggestionParser;
 import unnamed.AppExecutors;
 import unnamed.PlayerListener;
-import unnamed.SearchListener;
+import unnamed.SearchCallback;
 
 public class MainActivity extends DBFragmentActivity implements View.OnClickListener, DBFragmentActivity.ConnectivityListener, PlayerListener {
     public static final String TAG2 = MainActivity.class.getSimpleName();
@@ -124,8 +124,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         setContentView(R.layout.activity_app_bar_main);
         initToolbar();
         setPanelExpanded(true);
-        SuggestionCursorAdapter.attach(this);
-        SuggestionCursorAdapter.setEnabled(true);
+        dataManager.setMainScreenOpened(true);
         AppSettings.setKeepScreenOn(this, true);
         initFragmentList();
         // Shows a placeholder while loading, and caches in memory and on disk so repeated artwork
@@ -324,7 +323,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 
     private void openMusicPlayer() {
         // Opens the full player sliding up from the bottom while this activity stays still.
-        ActivityNavigator.startActivity(this, R.anim.slide_in_from_bottom, R.anim.nothing, false,
+        ActivityUtils.startActivityWithAnimation(this, R.anim.slide_in_from_bottom, R.anim.nothing, false,
             new Intent(this, MusicPlayerActivity.class));
     }
 
@@ -377,7 +376,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         // Kept so setSearchMenuVisible can toggle the search item; before the menu is created it
         // is null and toggling does nothing.
         optionsMenu = menu;
-        setupSearch(menu, R.id.action_search, new SearchListener() {
+        setupSearch(menu, R.id.action_search, new SearchCallback() {
             @Override
             public void onSearchOpened() {
             }
@@ -393,7 +392,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             }
 
             @Override
-            public void onQueryChange(String query) {
+            public void onSearchTextChanged(String query) {
                 // On the library page each keystroke filters local songs. Elsewhere a non-empty
                 // query starts a suggestion fetch, and an empty one does nothing.
                 if (libraryFragment != null && viewPager.getCurrentItem() ==
@@ -405,7 +404,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             }
 
             @Override
-            public void onQuerySubmit(String query) {
+            public void onSearchSubmit(String query) {
                 if (libraryFragment != null && viewPager.getCurrentItem() ==
                     fragments2.indexOf(libraryFragment)) {
                     libraryFragment.filterSongs(query);
@@ -490,7 +489,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      * tag, e.g. 12 gives TAG_FRAGMENT_DETAIL_PLAYLIST.
      */
     public void showPlaylistDetail(Playlist item, int type) {
-        SuggestionCursorAdapter.setPlaylist(item);
+        dataManager.setCurrentPlaylist(item);
         setActionBarTitle(item.getName());
         showDetailFragment(type);
     }
@@ -518,7 +517,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      * TAG_FRAGMENT_DETAIL_GENRE.
      */
     public void showGenreDetail(Genre item) {
-        SuggestionCursorAdapter.setGenre(item);
+        dataManager.setCurrentGenre(item);
         setActionBarTitle(item.getName());
         setDetailMode(true);
         showDetailFragment(16);
@@ -631,7 +630,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         if (event == 82) {
             attachLocalFiles(id);
         } else if (event == 83) {
-            SuggestionCursorAdapter.deleteSong(id);
+            dataManager.removeDownload(id);
             refreshLists();
         }
     }
@@ -669,7 +668,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             if (discoverFragment != null) {
                 discoverFragment.refreshTrackStatus();
             }
-            libraryFragment.reload();
+            libraryFragment.refresh();
         }
     }
 
@@ -718,7 +717,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         if (item != null) {
             miniPlayer.setVisibility(View.VISIBLE);
             if (!item.isLocal()) {
-                String path = item.getPath();
+                String path = item.getArtworkPath();
                 if (!(StringUtils.isEmpty(path))) {
                     if (path.startsWith("http")) {
                         ImageLoader.getInstance().displayImage(path, songImage, rectImageOptions);
@@ -730,7 +729,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                     songImage.setImageResource(R.drawable.ic_rect_music_default);
                 }
             } else {
-                Uri albumArt = item.getUri();
+                Uri albumArt = item.getArtworkUri();
                 if (albumArt != null) {
                     String uri = albumArt.toString();
                     ImageLoader.getInstance().displayImage(uri, songImage, rectImageOptions);
@@ -759,7 +758,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProgressChanged(int progress) {
     }
 
     /**
@@ -776,22 +775,26 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      * Reloads artwork and text from the player's current track once it is prepared.
      */
     @Override
-    public void onTrackPrepared() {
-        setControlsVisible(true);
+    public void onTrackLoaded() {
+        setControlsVisible(false);
         updateNowPlaying(PlayerManager.getInstance().getCurrentTrack());
     }
 
     @Override
     public void onTrackLoading() {
+        setControlsVisible(true);
+    }
+
+    /**
+     * The service could not play the track: the buttons come back in place of the spinner.
+     */
+    @Override
+    public void onPlayError() {
         setControlsVisible(false);
     }
 
     @Override
-    public void onRepeatChanged() {
-    }
-
-    @Override
-    public void onShuffleChanged() {
+    public void onPlayModeChanged() {
     }
 
     /**
@@ -833,7 +836,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             public void run() {
                 final InputStream inputStream = NetworkUtils2.openStream(String.format(
                     "http://suggestqueries.google.com/complete/search?ds=yt&output=toolbar&hl=%1$s&q=%2$s",
-                    Locale.getDefault().getCountry(), StringUtils.encode(query)));
+                    Locale.getDefault().getCountry(), StringUtils.urlEncode(query)));
                 if (inputStream != null) {
                     final ArrayList<String> list = SuggestionParser.parse(inputStream);
                     if (list != null) {
@@ -913,5 +916,19 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                     currentTag, bonusData);
             }
         }
+    }
+
+    /**
+     * Called by the search page once its results are in: the keyboard goes away so they show.
+     */
+    public void onSearchCompleted() {
+        NetworkUtils.hideKeyboard(this, searchView);
+    }
+
+    /**
+     * Called before a library track is played: the keyboard of the filter box goes away.
+     */
+    public void prepareForPlayback() {
+        NetworkUtils.hideKeyboard(this, searchView);
     }
 }

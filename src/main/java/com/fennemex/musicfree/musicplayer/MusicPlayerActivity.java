@@ -398,7 +398,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
    */
   private void refreshPlayer() {
     if (listenFragment != null) {
-      listenFragment.updateInfo();
+      listenFragment.updateCurrentSong();
     }
 
     loadCoverImage();
@@ -413,7 +413,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
     Track song = PlayerManager.getInstance().getCurrentTrack();
     if (song != null) {
       if (!song.isLocal()) {
-        String url = song.getImagePath();
+        String url = song.getArtworkPath();
 
         if (!StringUtils.isEmpty(url)) {
           if (!url.startsWith("http")) {
@@ -425,7 +425,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
           backgroundLoader.loadResource(R.drawable.bg, false);
         }
       } else {
-        Uri uri = song.getImageUri();
+        Uri uri = song.getArtworkUri();
 
         if (uri != null) {
           String url = uri.toString();
@@ -449,7 +449,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
    * labels.
    */
   @Override
-  public void onPlayerReset() {
+  public void onPlaybackStopped() {
     playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
     seekBar.setValue(0);
     currentTimeView.setText(formatTime2(0));

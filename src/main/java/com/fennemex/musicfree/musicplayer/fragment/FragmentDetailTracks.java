@@ -42,7 +42,7 @@ public class FragmentDetailTracks extends DBFragment implements ItemSizes {
 
     private int listType;
 
-    @Override     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list_datas, container, false);
     }
 
@@ -52,7 +52,7 @@ public class FragmentDetailTracks extends DBFragment implements ItemSizes {
         activity = (MainActivity) getActivity();
 
         emptyView = (TextView) rootView.findViewById(R.id.tv_no_result);
-        emptyView.setTypeface(activity.typefaceNormal);
+        emptyView.setTypeface(activity.typefaceRegular);
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
         listView = (ListView) rootView.findViewById(R.id.list_datas);
@@ -70,11 +70,11 @@ public class FragmentDetailTracks extends DBFragment implements ItemSizes {
         progressBar.setVisibility(View.VISIBLE);
         // The track list may come from the network, so it is fetched off the UI thread. The result
         // is applied back on the UI thread.
-        AppExecutors.getInstance().networkIO().execute(new Runnable() {
+        AppExecutors.getInstance().getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // processTracks receives null when getTrackList finds nothing.
-                final ArrayList<Track> loaded = activity.dataManager.processTracks(activity, getTrackList());
+                // prepareTracks receives null when getTrackList finds nothing.
+                final ArrayList<Track> loaded = activity.dataManager.prepareTracks(activity, getTrackList());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -94,7 +94,7 @@ public class FragmentDetailTracks extends DBFragment implements ItemSizes {
 
         // favorites
         if (listType == 15) {
-            return activity.dataManager.getFavorites();
+            return activity.dataManager.getTopTracks();
         }
 
         // current playlist
@@ -162,12 +162,12 @@ public class FragmentDetailTracks extends DBFragment implements ItemSizes {
         this.tracks = tracks;
 
         if (tracks != null && tracks.size() > 0) {
-            adapter = new TrackAdapter(activity, tracks, activity.typefaceBold, activity.typefaceLight, activity.imageOptions);
+            adapter = new TrackAdapter(activity, tracks, activity.typefaceBold, activity.typefaceLight, activity.rectImageOptions);
             listView.setAdapter(adapter);
             adapter.setListener(new TrackAdapter.TrackListener() {
                 @Override
                 public void onTrackClick(Track track) {
-                    activity.playTrack(track, tracks);
+                    activity.playTracks(track, tracks);
                 }
 
                 @Override
@@ -175,9 +175,9 @@ public class FragmentDetailTracks extends DBFragment implements ItemSizes {
                     // Type 12 uses the playlist menu so that a track can be removed from the
                     // current playlist.
                     if (listType != 12) {
-                        activity.showTrackMenu(view, track);
+                        activity.showSongMenu(view, track);
                     } else {
-                        activity.showPlaylistTrackMenu(view, track, activity.dataManager.getCurrentPlaylist());
+                        activity.showSongMenu(view, track, activity.dataManager.getCurrentPlaylist());
                     }
                 }
             });
@@ -206,8 +206,8 @@ public class FragmentDetailTracks extends DBFragment implements ItemSizes {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -65,7 +65,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
     private TextView emptyText;
     private RelativeLayout headerLayout;
 
-    @Override     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_explore_home, container, false);
     }
 
@@ -80,10 +80,10 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
         categoriesTitle = (TextView) rootView.findViewById(R.id.tv_categories);
         categoriesTitle.setTypeface(activity.typefaceBold);
         Button refreshBtn = (Button) rootView.findViewById(R.id.btn_refresh);
-        refreshBtn.setTypeface(activity.typefaceNormal);
+        refreshBtn.setTypeface(activity.typefaceRegular);
         refreshBtn.setOnClickListener(this);
         emptyText = (TextView) rootView.findViewById(R.id.tv_no_result);
-        emptyText.setTypeface(activity.typefaceNormal);
+        emptyText.setTypeface(activity.typefaceRegular);
         resultLayout = (LinearLayout) rootView.findViewById(R.id.layout_result);
         headerLayout = (RelativeLayout) rootView.findViewById(R.id.layout_header_toplist);
         headerLayout.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
         // with margins of 16 and 8 gives (1080-16-32)/2.5, which is 412.
         itemWidth = (int) ((activity.getScreenWidth() - (small_margin * 2) - (horizontal_margin * 2)) / 2.5f);
 
-        if (isLoadOnInit()) {
+        if (isFragmentVisible()) {
             loadData();
         }
     }
@@ -116,10 +116,10 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
     @Override     public void loadData() {
         // The first load runs only once. Later reloads go through onUserVisible or the refresh
         // button.
-        if (isLoaded() || activity == null) {
+        if (isDataLoaded() || activity == null) {
             return;
         }
-        setLoaded(true);
+        setDataLoaded(true);
         loadDiscover(true);
     }
 
@@ -148,7 +148,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
             }
             emptyText.setText(R.string.title_no_songs);
             resultLayout.setVisibility(View.GONE);
-            AppExecutors.getInstance().networkIO().execute(new Runnable() {
+            AppExecutors.getInstance().getNetworkExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -223,7 +223,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
             // is longer.
             for (int i = 0; i < size && count < 6; i++) {
                 Track track = tracks.get(i);
-                if (!StringUtils.isEmpty(track.getArtworkUrl())) {
+                if (!StringUtils.isEmpty(track.getArtworkPath())) {
                     // Only the first row shown gets no top margin.
                     addTrackView(track, count != 0);
                     count++;
@@ -246,14 +246,14 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
         if (playlists != null && playlists.size() > 0) {
             playlistTitle.setVisibility(View.VISIBLE);
             playlistView.setVisibility(View.VISIBLE);
-            playlistAdapter = new TopPlaylistAdapter(activity, playlists, activity.typefaceNormal, itemWidth, activity.imageOptions);
+            playlistAdapter = new TopPlaylistAdapter(activity, playlists, activity.typefaceRegular, itemWidth, activity.rectImageOptions);
             playlistView.setAdapter(playlistAdapter);
             playlistAdapter.setListener(new TopPlaylistAdapter.TopPlaylistListener() {
                 @Override
                 public void onPlaylistClick(Playlist playlist) {
                     // 13 opens the playlist through the online name-and-author search in
                     // FragmentDetailTracks.
-                    activity.openPlaylist(playlist, 13);
+                    activity.showPlaylistDetail(playlist, 13);
                 }
             });
 
@@ -279,7 +279,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openGenre(genre);
+                activity.showGenreDetail(genre);
             }
         });
     }
@@ -300,7 +300,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
         subTitle.setTypeface(activity.typefaceLight);
 
         title.setText(track.getTitle());
-        String artist = track.getAuthor();
+        String artist = track.getArtist();
         if (!StringUtils.isEmpty(artist) && !artist.toLowerCase(Locale.US).contains("<unknown>")) {
             subTitle.setText(artist);
         } else {
@@ -311,9 +311,9 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
         // The track is kept in the tag so refreshTrackStatus can find it from the row again.
         root.setTag(track);
 
-        String url = track.getArtworkUrl();
+        String url = track.getArtworkPath();
         if (!StringUtils.isEmpty(url)) {
-            ImageLoader.getInstance().displayImage(url, cover, activity.imageOptions);
+            ImageLoader.getInstance().displayImage(url, cover, activity.rectImageOptions);
         } else {
             cover.setImageResource(R.drawable.ic_rect_music_default);
         }
@@ -325,7 +325,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showTrackMenu(menu, track);
+                activity.showSongMenu(menu, track);
             }
         });
 
@@ -335,7 +335,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
                 // The click plays from the full fetched list, not just the rows on screen. It
                 // reads discoverData at click time, so a later refresh changes the queue.
                 ArrayList<Track> tracks = discoverData.getTracks();
-                activity.playTrack(track, tracks);
+                activity.playTracks(track, tracks);
             }
         });
     }
@@ -384,7 +384,7 @@ public class FragmentDiscover extends DBFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_header_toplist:
-                activity.openTopList();
+                activity.showRecommended();
                 break;
 
             case R.id.btn_refresh:

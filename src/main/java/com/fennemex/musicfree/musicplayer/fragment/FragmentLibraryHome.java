@@ -141,7 +141,7 @@ public class FragmentLibraryHome extends DBFragment implements ItemSizes {
         // An empty or null list gets no adapter, and the list view stays blank with the empty text
         // shown by updateEmptyView.
         if (list != null && list.size() > 0) {
-            adapter = new TrackAdapter(activity, list, activity.typefaceBold, activity.typefaceRegular, activity.typefaceMedium);
+            adapter = new TrackAdapter(activity, list, activity.typefaceBold, activity.typefaceRegular, activity.rectImageOptions);
             listView.setAdapter(adapter);
             adapter.setListener(new TrackAdapter.TrackListener() {
                 @Override
@@ -149,12 +149,12 @@ public class FragmentLibraryHome extends DBFragment implements ItemSizes {
                     activity.prepareForPlayback();
                     // Playback always queues the whole library, even when a filter is showing only
                     // a subset.
-                    activity.playTrack(track, activity.dataManager.getLibraryTracks());
+                    activity.playTracks(track, activity.dataManager.getLibraryTracks());
                 }
 
                 @Override
                 public void onTrackMenuClick(View anchor, Track track) {
-                    activity.showTrackMenu(anchor, track);
+                    activity.showSongMenu(anchor, track);
                 }
             });
         }

@@ -59,12 +59,12 @@ public class FragmentPlayerListenMusic extends DBFragment implements ItemSizes {
             public void onClick(View view) {
                 Track track = PlayerManager.getInstance().getCurrentTrack();
                 if (track != null) {
-                    activity.addToPlaylist(track, new Callback() {
+                    activity.showPlaylistChooser(track, new Callback() {
                         @Override
-                        public void onComplete() {
+                        public void onAction() {
                             // Tells the activity that a playlist changed, so other screens can
                             // refresh once the track has been added.
-                            activity.notifyUpdate(9);
+                            activity.onMusicEvent(9);
                         }
                     });
                 }
@@ -77,7 +77,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements ItemSizes {
             public void onClick(View view) {
                 Track track = PlayerManager.getInstance().getCurrentTrack();
                 if (track != null) {
-                    activity.shareTrack(track);
+                    activity.shareSong(track);
                 }
             }
         });
@@ -115,8 +115,8 @@ public class FragmentPlayerListenMusic extends DBFragment implements ItemSizes {
                 singerName.setText(String.format(getString(R.string.format_current_singer), track.getArtist()));
             }
 
-            if (!track.isLocalTrack()) {
-                String coverUrl = track.getArtworkUrl();
+            if (!track.isLocal()) {
+                String coverUrl = track.getArtworkPath();
                 if (!StringUtils.isEmpty(coverUrl)) {
                     if (coverUrl.startsWith("http")) {
                         ImageLoader.getInstance().displayImage(coverUrl, cover, displayOptions);
@@ -128,7 +128,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements ItemSizes {
                 }
             } else {
                 // Local tracks take their cover from the album art URI instead of the artwork URL.
-                Uri albumArtUri = track.getAlbumArtUri();
+                Uri albumArtUri = track.getArtworkUri();
                 if (albumArtUri != null) {
                     ImageLoader.getInstance().displayImage(albumArtUri.toString(), cover, displayOptions);
                 } else {

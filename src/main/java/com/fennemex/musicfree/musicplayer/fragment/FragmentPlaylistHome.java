@@ -116,12 +116,12 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
         // Unlike the library tab, an empty list still gets an adapter, so the header row stays
         // usable.
         if (list != null) {
-            playlistAdapter = new MixedPlaylistAdapter(activity, list, activity.typefaceBold, activity.typefaceRegular, activity.typefaceMedium);
+            playlistAdapter = new MixedPlaylistAdapter(activity, list, activity.typefaceBold, activity.typefaceRegular, activity.rectImageOptions);
             listView.setAdapter(playlistAdapter);
             playlistAdapter.setListener(new MixedPlaylistAdapter.PlaylistListener() {
                 @Override
                 public void onPlaylistClick(Playlist playlist) {
-                    activity.openPlaylistDetail(playlist, 12);
+                    activity.showPlaylistDetail(playlist, 12);
                 }
 
                 @Override
@@ -145,7 +145,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
                         if (playlist != null) {
                             ArrayList<Track> tracks = playlist.getTracks();
                             if (tracks != null && tracks.size() > 0) {
-                                activity.playTrack(tracks.get(0), tracks);
+                                activity.playTracks(tracks.get(0), tracks);
                             } else {
                                 activity.showToast(R.string.info_nosong_playlist);
                             }
@@ -154,9 +154,9 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
 
                     case R.id.action_rename_playlist: {
                         if (playlist != null) {
-                            activity.showPlaylistDialog(true, playlist, new Callback() {
+                            activity.showPlaylistEditor(true, playlist, new Callback() {
                                 @Override
-                                public void onComplete() {
+                                public void onAction() {
                                     // A rename changes the row in place, so redrawing the rows is
                                     // enough and no reload is needed.
                                     if (playlistAdapter != null)
@@ -183,7 +183,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
         activity.showConfirmDialog(R.string.title_confirm, getString(R.string.info_delete_playlist), R.string.title_ok, R.string.title_cancel, new Callback() {
 
             @Override
-            public void onComplete() {
+            public void onAction() {
                 // The delete runs only after the user confirms, and the list is then reloaded to
                 // drop the row.
                 activity.dataManager.deletePlaylist(playlist);
@@ -196,9 +196,9 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_add_playlist: {
-                activity.showPlaylistDialog(false, null, new Callback() {
+                activity.showPlaylistEditor(false, null, new Callback() {
                     @Override
-                    public void onComplete() {
+                    public void onAction() {
                         // A new playlist changes the list, so it is reloaded instead of just
                         // redrawn.
                         refresh();

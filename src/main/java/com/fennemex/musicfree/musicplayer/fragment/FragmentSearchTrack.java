@@ -78,19 +78,19 @@ public class FragmentSearchTrack extends DBFragment implements ItemSizes {
                 listView.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
 
-                adapter = new TrackAdapter(activity, songs, activity.typefaceBold, activity.typefaceRegular, activity.typefaceMedium);
+                adapter = new TrackAdapter(activity, songs, activity.typefaceBold, activity.typefaceRegular, activity.rectImageOptions);
                 listView.setAdapter(adapter);
                 adapter.setListener(new TrackAdapter.TrackListener() {
                     @Override
                     public void onTrackClick(Track track) {
                         // The queue gets a copy of the list, so clearing songs later on this page
                         // does not empty the playback queue.
-                        activity.playTrack(track, (ArrayList<Track>) list.clone());
+                        activity.playTracks(track, (ArrayList<Track>) list.clone());
                     }
 
                     @Override
                     public void onTrackMenuClick(View anchor, Track track) {
-                        activity.showTrackMenu(anchor, track);
+                        activity.showSongMenu(anchor, track);
                     }
                 });
             } else {
