@@ -3,9 +3,16 @@ package com.fennemex.musicfree.musicplayer;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.fennemex.musicfree.musicplayer.abtractclass.fragment.DBFragment;
 
 import com.fennemex.musicfree.musicplayer.playservice.MusicService;
 
@@ -14,14 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
 import standin.MediaStoreProvider;
 import unnamed.PlaybackHelper;
 import unnamed.PlayerManager;
+import unnamed.Track;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +113,38 @@ public final class AppHost {
         waitFor(() -> main.findViewById(R.id.progressBar1) == null
                 || main.findViewById(R.id.progressBar1).getVisibility() != android.view.View.VISIBLE);
         return main;
+    }
+
+    /**
+     * Turns the device's active network on (Wi-Fi, connected) or off.
+     */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /**
+     * Waits until the fragment shown under the tag has its view and is done loading; returns its
+     * track list.
+     */
+    public static ListView waitForList(MainActivity main, String tag) throws Exception {
+        waitFor(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null && !((DBFragment) f).isLoading();
+        });
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list_datas);
+    }
+
+    /**
+     * The titles of the tracks a list shows.
+     */
+    public static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            titles.add(((Track) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
     }
 }
