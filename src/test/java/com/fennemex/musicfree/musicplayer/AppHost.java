@@ -11,9 +11,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.fennemex.musicfree.musicplayer.abtractclass.fragment.DBFragment;
-
 import com.fennemex.musicfree.musicplayer.playservice.MusicService;
 
 import org.robolectric.Robolectric;
@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import standin.ApiServer;
 import standin.MediaStoreProvider;
+import unnamed.DownloadManager;
 import unnamed.PlaybackHelper;
 import unnamed.PlayerManager;
 import unnamed.Track;
@@ -54,7 +56,7 @@ public final class AppHost {
         }
         System.setProperty("musicplayer.server", server.getBaseUrl());
         // The app's singletons outlive a test in the same host; each test starts with new ones.
-        for (Class<?> type : new Class<?>[]{PlaybackHelper.class, PlayerManager.class}) {
+        for (Class<?> type : new Class<?>[]{PlaybackHelper.class, PlayerManager.class, DownloadManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -146,5 +148,25 @@ public final class AppHost {
             titles.add(((Track) list.getAdapter().getItem(i)).getTitle());
         }
         return titles;
+    }
+
+    /**
+     * The list of the main screen's fragment of the given type.
+     */
+    public static ListView list(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.list_datas);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Picks the item of the latest popup menu.
+     */
+    public static void choose(int itemId) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 }
