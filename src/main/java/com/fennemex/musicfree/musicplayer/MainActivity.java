@@ -614,12 +614,14 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     /**
-     * Updates track status on the discover page, then asks the base class to update its fragments.
+     * Updates track status on the discover page, reloads the library (a finished download joins
+     * it), then asks the base class to update its fragments.
      */
     private void refreshLists() {
         if (discoverFragment != null) {
             discoverFragment.refreshTrackStatus();
         }
+        libraryFragment.refresh();
         updateFragments();
     }
 

@@ -40,7 +40,8 @@ public class SplashActivity extends DBFragmentActivity{
   private boolean resumed;
 
   /**
-   * Guards scheduleStartup, so only one delayed start is ever posted even if the checks run again.
+   * Guards scheduleStartup, so only one delayed start is pending at a time; it is cleared when the
+   * user is sent to the storage settings, so the checks on return post a new one.
    */
   private boolean delayStarted;
 
@@ -91,6 +92,7 @@ public class SplashActivity extends DBFragmentActivity{
         @Override
         public void onAction() {
           resumed = false;
+          delayStarted = false;
           startActivityForResult(new Intent(android.provider.Settings.ACTION_MEMORY_CARD_SETTINGS), 0);
         }
       }, new Callback() {

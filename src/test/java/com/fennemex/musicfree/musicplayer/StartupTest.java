@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +54,8 @@ public class StartupTest {
     @Test
     public void splashSwallowsBackAndAsksForMissingStorageAfterOneSecond() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppHost.idle(900);
@@ -63,6 +65,10 @@ public class StartupTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertEquals(Settings.ACTION_MEMORY_CARD_SETTINGS,
                 shadowOf(splash).getNextStartedActivityForResult().intent.getAction());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        controller.pause().resume();
+        AppHost.openMain(splash);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         SplashActivity other = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppHost.idle(1000);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
