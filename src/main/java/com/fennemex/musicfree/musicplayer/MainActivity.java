@@ -181,7 +181,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         if (currentTrack != null) {
             updateNowPlaying(currentTrack);
             playButton.setText(Html.fromHtml(getString(PlayerManager.getInstance()
-                .isPlaying() ? R.string.icon_play : R.string.icon_pause)));
+                .isPlaying() ? R.string.icon_pause : R.string.icon_play)));
         }
     }
 
@@ -692,7 +692,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 try {
                     if (PlayerManager.getInstance().getMediaPlayer() != null) {
                         playButton.setText(Html.fromHtml(getString(PlayerManager.getInstance()
-                            .isPlaying() ? R.string.icon_play : R.string.icon_pause)));
+                            .isPlaying() ? R.string.icon_pause : R.string.icon_play)));
                     } else {
                         playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
                         // The service is told to PLAY only when PlayerManager accepted the track.
