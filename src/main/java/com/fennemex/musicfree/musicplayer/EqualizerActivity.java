@@ -27,7 +27,7 @@ public class EqualizerActivity extends DBFragmentActivity implements PresetNameA
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setActionBarTitle(R.string.title_equalizer_screen);
+        setActionBarTitle(R.string.title_equalizer);
         ((TextView) findViewById(R.id.tv_preset_label)).setTypeface(typefaceRegular);
 
         PlayerManager playerManager = PlayerManager.getInstance();
