@@ -54,10 +54,6 @@ public class PlaybackHelper {
         return instance;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /**
      * The app's folder on external storage, or null while external storage is not mounted.
      */
