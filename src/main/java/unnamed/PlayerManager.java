@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ public class PlayerManager {
 
     private final Random random = new Random();
     private MediaPlayer mediaPlayer;
+    private Equalizer equalizer;
+    private int equalizerSession;
     private ArrayList<Track> playlist;
     private Track currentTrack;
     private boolean preparing;
@@ -128,6 +131,23 @@ public class PlayerManager {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
+    }
+
+    /**
+     * The equalizer on the player's audio session, kept beyond the equalizer screen; a new one
+     * replaces it when there is none yet or the session is another one.
+     */
+    public Equalizer getEqualizer() {
+        initPlayer();
+        int session = mediaPlayer.getAudioSessionId();
+        if (equalizer == null || equalizerSession != session) {
+            if (equalizer != null) {
+                equalizer.release();
+            }
+            equalizer = new Equalizer(0, session);
+            equalizerSession = session;
+        }
+        return equalizer;
     }
 
     /**

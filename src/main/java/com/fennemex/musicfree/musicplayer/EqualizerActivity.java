@@ -30,11 +30,7 @@ public class EqualizerActivity extends DBFragmentActivity implements PresetNameA
         setActionBarTitle(R.string.title_equalizer);
         ((TextView) findViewById(R.id.tv_preset_label)).setTypeface(typefaceRegular);
 
-        PlayerManager playerManager = PlayerManager.getInstance();
-        if (playerManager.getMediaPlayer() == null) {
-            playerManager.initPlayer();
-        }
-        equalizer = new Equalizer(0, playerManager.getMediaPlayer().getAudioSessionId());
+        equalizer = PlayerManager.getInstance().getEqualizer();
         String[] presetNames = new String[equalizer.getNumberOfPresets()];
         for (short i = 0; i < presetNames.length; i++) {
             presetNames[i] = equalizer.getPresetName(i);
@@ -43,6 +39,9 @@ public class EqualizerActivity extends DBFragmentActivity implements PresetNameA
         adapter.setListener(this);
         presetSpinner = (Spinner) findViewById(R.id.spinner_preset);
         presetSpinner.setAdapter(adapter);
+        if (equalizer.getEnabled()) {
+            presetSpinner.setSelection(equalizer.getCurrentPreset());
+        }
     }
 
     /**
@@ -62,13 +61,5 @@ public class EqualizerActivity extends DBFragmentActivity implements PresetNameA
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (equalizer != null) {
-            equalizer.release();
-        }
-        super.onDestroy();
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -163,8 +164,8 @@ public class PlayerScreenTest {
         PlaybackTest.playing();
         shadowOf(main).clickMenuItem(R.id.action_equalizer);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        Spinner presets = Robolectric.buildActivity(EqualizerActivity.class, intent).setup().get()
-                .findViewById(R.id.spinner_preset);
+        ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class, intent).setup();
+        Spinner presets = screen.get().findViewById(R.id.spinner_preset);
         assertEquals(2, presets.getCount());
         TextView rock = presets.getAdapter().getDropDownView(1, null, presets).findViewById(R.id.tv_name);
         assertEquals("Rock", rock.getText().toString());
@@ -172,6 +173,12 @@ public class PlayerScreenTest {
         assertEquals(PlayerManager.getInstance().getMediaPlayer().getAudioSessionId(), PresetEqualizer.session);
         assertEquals(1, PresetEqualizer.created.getCurrentPreset());
         assertTrue(PresetEqualizer.created.getEnabled());
+        assertEquals(1, presets.getSelectedItemPosition());
+
+        screen.pause().stop().destroy();
+        assertTrue(PresetEqualizer.created.getEnabled());
+        assertEquals(1, PresetEqualizer.created.getCurrentPreset());
+        presets = Robolectric.buildActivity(EqualizerActivity.class, intent).setup().get().findViewById(R.id.spinner_preset);
         assertEquals(1, presets.getSelectedItemPosition());
     }
 }
