@@ -872,7 +872,6 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                                 cursorRowValues = new Object[]{0, "default"};
                                 suggestionCursor = new MatrixCursor(cursorColumns);
                                 int len = list.size();
-                                suggestionCursor.close();
                                 for (int i = 0; i < len; i++) {
                                     cursorRowValues[0] = i;
                                     cursorRowValues[1] = list.get(i);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -39,6 +40,7 @@ public class SearchTest {
         AppHost.waitFor(() -> box.getSuggestionsAdapter() != null);
         View row = box.getSuggestionsAdapter().getView(0, null, new FrameLayout(main));
         assertEquals("pulsewave", ((TextView) row.findViewById(R.id.tv_name_options)).getText().toString());
+        assertFalse(box.getSuggestionsAdapter().getCursor().isClosed());
         ((AutoCompleteTextView) box.findViewById(R.id.search_src_text)).getOnItemClickListener()
                 .onItemClick(null, row, 0, 0);
         ListView list = AppHost.waitForList(main, TAG);
