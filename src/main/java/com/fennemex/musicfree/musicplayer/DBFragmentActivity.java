@@ -111,13 +111,13 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 		super.onCreate(savedInstanceState);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		// Init progress dialog
-		initProgressDialog();
 		// Init font face
 		typefaceRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		typefaceLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		typefaceBold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
 		typefaceItalic = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Italic.ttf");
+		// Init progress dialog, once its light font is set
+		initProgressDialog();
 		// Init data manager
 		dataManager = PlaybackHelper.getInstance();
 		// Init screen sizes
@@ -292,10 +292,10 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && (searchView == null || searchView.isIconified())) {
 			// With the panel collapsed, back opens the exit confirmation dialog; with it expanded,
-			// the double press rule applies. Back is always consumed here, so onBackPressed is not
-			// reached through this key path.
+			// the double press rule applies. Back is consumed here unless search is open, which
+			// the default handling closes instead.
 			if (!panelExpanded) {
 				confirmExit();
 			} else {
