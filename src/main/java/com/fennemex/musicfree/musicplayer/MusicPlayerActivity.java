@@ -384,9 +384,9 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
     // The current track is re-read on each state change, because next and previous switch tracks
     // without telling this screen directly.
     currentSong = PlayerManager.getInstance().getCurrentTrack();
-    currentSongId = currentSong.getId();
 
     if (currentSong != null) {
+      currentSongId = currentSong.getId();
       durationView.setText(formatTime2(currentSong.getDuration()));
     }
 
