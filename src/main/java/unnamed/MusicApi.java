@@ -28,9 +28,10 @@ public class MusicApi implements ItemSizes {
             return null;
         }
         String resu = null;
+        HttpURLConnection con = null;
 
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(NetworkUtils2.route(link)).openConnection();
+            con = (HttpURLConnection) new URL(NetworkUtils2.route(link)).openConnection();
             // Redirects are turned off so a 3xx response stays visible and its Location header can
             // be read; if they were followed, the final 200 would leave the result null.
             con.setInstanceFollowRedirects(false);
@@ -53,6 +54,10 @@ public class MusicApi implements ItemSizes {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return resu;
     }
