@@ -68,7 +68,7 @@ import unnamed.PlayerListener;
 import unnamed.SearchCallback;
 
 public class MainActivity extends DBFragmentActivity implements View.OnClickListener, DBFragmentActivity.ConnectivityListener, PlayerListener {
-    public static final String TAG2 = MainActivity.class.getSimpleName();
+    public static final String TAG = MainActivity.class.getSimpleName();
     private TabLayout tabLayout;
     private DBViewPager viewPager;
     private FragmentDiscover discoverFragment;
@@ -97,7 +97,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      * Pager pages in tab order; setupTabs adds tabs, titles and pages in the same order, so index
      * i means the same page in all three lists.
      */
-    private ArrayList<Fragment> fragments2 = new ArrayList<>();
+    private ArrayList<Fragment> tabFragments = new ArrayList<>();
     private ArrayList<String> tabTitles = new ArrayList<>();
     public DisplayImageOptions rectImageOptions;
     /**
@@ -247,7 +247,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 
     /**
      * Builds tabs and pages in lockstep: 0 discover, 1 library, 2 playlists. The tab listener and
-     * the search routing index fragments2 and tabTitles by the same position.
+     * the search routing index tabFragments and tabTitles by the same position.
      */
     private void setupTabs() {
         tabLayout.addTab(tabLayout.newTab().setText(Html.fromHtml(getString(R.string.icon_hot))));
@@ -262,10 +262,10 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         applyTabTypeface(tabLayout, font);
         discoverFragment = (FragmentDiscover) Fragment.instantiate(this,
             FragmentDiscover.class.getName(), new Bundle());
-        fragments2.add(discoverFragment);
+        tabFragments.add(discoverFragment);
         libraryFragment = (FragmentLibraryHome) Fragment.instantiate(this,
             FragmentLibraryHome.class.getName(), new Bundle());
-        fragments2.add(libraryFragment);
+        tabFragments.add(libraryFragment);
         // Only one of the first two pages is flagged visible at the start: discover when online,
         // otherwise library.
         if (NetworkUtils.isOnline(this) && discoverFragment != null) {
@@ -275,13 +275,13 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         }
         playlistFragment = (FragmentPlaylistHome) Fragment.instantiate(this,
             FragmentPlaylistHome.class.getName(), new Bundle());
-        fragments2.add(playlistFragment);
+        tabFragments.add(playlistFragment);
         pagerAdapter = new DBPagerAdapter(getSupportFragmentManager(),
-            fragments2);
+            tabFragments);
         viewPager.setAdapter(pagerAdapter);
         // A limit equal to the page count (3) keeps every page alive, so the typed fragment
         // references stay attached to the pager.
-        viewPager.setOffscreenPageLimit(fragments2.size());
+        viewPager.setOffscreenPageLimit(tabFragments.size());
         // Page swipes move the tab indicator through the library listener; the override only
         // delegates.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
@@ -298,7 +298,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 closeSearch();
                 viewPager.setCurrentItem(tab.getPosition());
                 setActionBarTitle(tabTitles.get(tab.getPosition()));
-                ((DBFragment) fragments2.get(tab.getPosition())).loadData();
+                ((DBFragment) tabFragments.get(tab.getPosition())).loadData();
             }
 
             @Override
@@ -311,7 +311,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         });
         // Offline start lands on the library page, index 1.
         if (!NetworkUtils.isOnline(this)) {
-            viewPager.setCurrentItem(fragments2.indexOf(libraryFragment));
+            viewPager.setCurrentItem(tabFragments.indexOf(libraryFragment));
             registerConnectivityListener(this);
         }
     }
@@ -333,8 +333,8 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      */
     @Override
     public void onConnectivityChanged(boolean connected) {
-        if (fragments2 != null && fragments2.size() > 0) {
-            for (Fragment fragment : fragments2) {
+        if (tabFragments != null && tabFragments.size() > 0) {
+            for (Fragment fragment : tabFragments) {
                 ((DBFragment) fragment).onUserVisible(connected);
             }
         }
@@ -344,7 +344,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     /**
-     * Releases the suggestion cursor and lists. After fragments2 is nulled, the null checks in
+     * Releases the suggestion cursor and lists. After tabFragments is nulled, the null checks in
      * refreshFragments and onConnectivityChanged skip their page loops.
      */
     @Override
@@ -360,9 +360,9 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (fragments2 != null) {
-            fragments2.clear();
-            fragments2 = null;
+        if (tabFragments != null) {
+            tabFragments.clear();
+            tabFragments = null;
         }
         if (tabTitles != null) {
             tabTitles.clear();
@@ -386,7 +386,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 // Closing search on any page other than the library clears the query text. On the
                 // library page the text stays, so it still matches the filtered list.
                 if (libraryFragment != null && viewPager.getCurrentItem() !=
-                    fragments2.indexOf(libraryFragment)) {
+                    tabFragments.indexOf(libraryFragment)) {
                     searchView.setQuery("", false);
                 }
             }
@@ -396,7 +396,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 // On the library page each keystroke filters local songs. Elsewhere a non-empty
                 // query starts a suggestion fetch, and an empty one does nothing.
                 if (libraryFragment != null && viewPager.getCurrentItem() ==
-                    fragments2.indexOf(libraryFragment)) {
+                    tabFragments.indexOf(libraryFragment)) {
                     libraryFragment.filterSongs(query);
                 } else if (!(StringUtils.isEmpty(query))) {
                     loadSuggestions(query);
@@ -406,7 +406,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             @Override
             public void onSearchSubmit(String query) {
                 if (libraryFragment != null && viewPager.getCurrentItem() ==
-                    fragments2.indexOf(libraryFragment)) {
+                    tabFragments.indexOf(libraryFragment)) {
                     libraryFragment.filterSongs(query);
                 } else if (!(StringUtils.isEmpty(query))) {
                     performSearch(query);
@@ -449,7 +449,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 openEqualizer();
                 break;
             case android.R.id.home:
-                handleBackPress2();
+                handleDetailBack();
                 break;
             case R.id.action_rate_me:
                 IntentHelper.openUrl(this, String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName()));
@@ -537,9 +537,9 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed when handleBackPress2 pops or blocks. Otherwise the default handling
+        // Back is consumed when handleDetailBack pops or blocks. Otherwise the default handling
         // runs and may finish the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && handleBackPress2()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && handleDetailBack()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -550,7 +550,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      * Only after that check is the top fragment popped, and only a successful pop restores the
      * current tab's title and leaves detail mode.
      */
-    private boolean handleBackPress2() {
+    private boolean handleDetailBack() {
         boolean handled = false;
         // A fragment that is still loading consumes the back press
         if (fragments != null && fragments.size() > 0) {
@@ -663,9 +663,9 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     @Override
     public void refreshFragments() {
         super.refreshFragments();
-        // Assumes playlistFragment and libraryFragment exist whenever fragments2 has entries;
+        // Assumes playlistFragment and libraryFragment exist whenever tabFragments has entries;
         // setupTabs creates them together.
-        if (fragments2 != null && fragments2.size() > 0) {
+        if (tabFragments != null && tabFragments.size() > 0) {
             playlistFragment.refresh();
             if (discoverFragment != null) {
                 discoverFragment.refreshTrackStatus();

@@ -40,7 +40,7 @@ import unnamed.PlayerListener;
 
 public class MusicPlayerActivity extends DBFragmentActivity implements View.OnClickListener, PlayerListener {
 
-  public static final String TAG3 = MusicPlayerActivity.class.getSimpleName();
+  public static final String TAG = MusicPlayerActivity.class.getSimpleName();
 
   /**
    * Id of the track last read from PlayerManager; togglePlayback looks it up in the cloned
@@ -269,7 +269,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
     // No audio session yet means the player is still preparing
     setLoadingState(audioSessionId == 0 ? true : false);
     // The duration label is filled even while loading, from the track's own metadata.
-    durationView.setText(formatTime2(currentSong.getDuration()));
+    durationView.setText(formatMillis(currentSong.getDuration()));
   }
 
   @Override
@@ -387,7 +387,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 
     if (currentSong != null) {
       currentSongId = currentSong.getId();
-      durationView.setText(formatTime2(currentSong.getDuration()));
+      durationView.setText(formatMillis(currentSong.getDuration()));
     }
 
     updateTitle();
@@ -452,8 +452,8 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
   public void onPlaybackStopped() {
     playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
     seekBar.setValue(0);
-    currentTimeView.setText(formatTime2(0));
-    durationView.setText(formatTime2(0));
+    currentTimeView.setText(formatMillis(0));
+    durationView.setText(formatMillis(0));
   }
 
   @Override
@@ -461,7 +461,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
     // Zero progress is ignored, so the slider is not reset at track start; for example 30000 of
     // 120000 sets the slider to 25.
     if (currentDuration > 0 && currentSong != null) {
-      currentTimeView.setText(formatTime2(currentDuration));
+      currentTimeView.setText(formatMillis(currentDuration));
       int val = (int) ((float) currentDuration / currentSong.getDuration() * 100);
       seekBar.setValue(val);
     }
@@ -470,7 +470,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
   /**
    * Converts milliseconds to whole seconds before formatting, so 125999 becomes 125.
    */
-  public String formatTime2(long millis) {
+  public String formatMillis(long millis) {
     return formatTime(millis / 1000);
   }
 

@@ -33,7 +33,7 @@ import unnamed.AppExecutors;
 
 public class SplashActivity extends DBFragmentActivity{
 
-  public static final String TAG4 = SplashActivity.class.getSimpleName();
+  public static final String TAG = SplashActivity.class.getSimpleName();
 
   private CircularProgressBar loadingBar;
 

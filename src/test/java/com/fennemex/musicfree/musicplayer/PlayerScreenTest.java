@@ -75,7 +75,7 @@ public class PlayerScreenTest {
         assertEquals(track.getTitle(), screen.getSupportActionBar().getTitle().toString());
         assertEquals(track.getTitle(), text(screen, R.id.tv_current_song));
         assertEquals("by " + track.getArtist(), text(screen, R.id.tv_current_singer));
-        assertEquals(screen.formatTime2(track.getDuration()), text(screen, R.id.tv_duration));
+        assertEquals(screen.formatMillis(track.getDuration()), text(screen, R.id.tv_duration));
         assertEquals(PlaybackTest.icon(R.string.icon_pause), text(screen, R.id.btn_play));
         AppHost.waitFor(() -> loaded(screen, R.id.img_track) && loaded(screen, R.id.img_bg));
 
@@ -128,7 +128,7 @@ public class PlayerScreenTest {
         assertEquals(track.getDuration() / 2, position, 1000);
         AppHost.idle(1000);
         String time = text(screen, R.id.tv_current_time);
-        assertTrue(time.equals(screen.formatTime2(position)) || time.equals(screen.formatTime2(position + 1000)));
+        assertTrue(time.equals(screen.formatMillis(position)) || time.equals(screen.formatMillis(position + 1000)));
     }
 
     @Implements(Equalizer.class)
