@@ -139,11 +139,11 @@ public class DownloadManager {
     }
 
     /**
-     * Opens a GET request through NetworkUtils2.route, following redirects (also between http
+     * Opens a GET request through NetworkUtils.route, following redirects (also between http
      * and https).
      */
     private HttpURLConnection open(String url) throws IOException {
-        URL target = new URL(NetworkUtils2.route(url));
+        URL target = new URL(NetworkUtils.route(url));
         for (int i = 0; ; i++) {
             HttpURLConnection connection = (HttpURLConnection) target.openConnection();
             connection.setInstanceFollowRedirects(false);
@@ -155,7 +155,7 @@ public class DownloadManager {
                 return connection;
             }
             connection.disconnect();
-            target = new URL(NetworkUtils2.route(new URL(target, location).toString()));
+            target = new URL(NetworkUtils.route(new URL(target, location).toString()));
         }
     }
 

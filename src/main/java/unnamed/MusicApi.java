@@ -31,7 +31,7 @@ public class MusicApi implements ItemSizes {
         HttpURLConnection con = null;
 
         try {
-            con = (HttpURLConnection) new URL(NetworkUtils2.route(link)).openConnection();
+            con = (HttpURLConnection) new URL(NetworkUtils.route(link)).openConnection();
             // Redirects are turned off so a 3xx response stays visible and its Location header can
             // be read; if they were followed, the final 200 would leave the result null.
             con.setInstanceFollowRedirects(false);
@@ -68,7 +68,7 @@ public class MusicApi implements ItemSizes {
         // ".../topsongs/limit=25/json".
         String url = String.format("https://itunes.apple.com/%1$s/rss/topsongs/limit=%2$s/json", "us",
                 String.valueOf(limit));
-        InputStream ips = NetworkUtils2.openStream(url);
+        InputStream ips = NetworkUtils.openStream(url);
         // Null means the stream could not be opened, which differs from an empty list returned by
         // the parser.
         ArrayList<Playlist> playlists = null;
@@ -90,7 +90,7 @@ public class MusicApi implements ItemSizes {
 
         Logger.debug(logTag, "==============>getListTrackObjectsByGenre="
                 + urlRequest);
-        InputStream ips = NetworkUtils2.openStream(urlRequest);
+        InputStream ips = NetworkUtils.openStream(urlRequest);
         ArrayList<Track> trackPlayTime = null;
         if (ips != null) {
             trackPlayTime = TrackParser
@@ -111,7 +111,7 @@ public class MusicApi implements ItemSizes {
 
         Logger.debug(logTag, "==============>getListTrackObjectsByQuery="
                 + urlRequest);
-        InputStream ips = NetworkUtils2.openStream(urlRequest);
+        InputStream ips = NetworkUtils.openStream(urlRequest);
         ArrayList<Track> trackList = null;
         if (ips != null) {
             trackList = TrackParser.parseTracks(ips);
@@ -129,7 +129,7 @@ public class MusicApi implements ItemSizes {
         } else {
             // With no redirect, the stream URL's body is read as JSON and its "http_mp3_128_url"
             // field is used.
-            String result = NetworkUtils2.fetchString(streamUrl);
+            String result = NetworkUtils.fetchString(streamUrl);
             if (!StringUtils.isEmpty(result)) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -167,7 +167,7 @@ public class MusicApi implements ItemSizes {
                         String.valueOf(limit)) + "&linked_partitioning=1";
         Logger.debug(logTag, "==============>getListHotTrackObjectsInGenre="
                 + urlRequest);
-        InputStream ips = NetworkUtils2.openStream(urlRequest);
+        InputStream ips = NetworkUtils.openStream(urlRequest);
         ArrayList<Track> hotTracks = null;
         if (ips != null) {
             hotTracks = TrackParser

@@ -56,7 +56,6 @@ import unnamed.Callback;
 import unnamed.ActivityUtils;
 import unnamed.IntentHelper;
 import unnamed.NetworkUtils;
-import unnamed.NetworkUtils2;
 import unnamed.StringUtils;
 import unnamed.SuggestionCursorAdapter;
 import unnamed.PlayerManager;
@@ -836,7 +835,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         AppExecutors.getInstance().getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final InputStream inputStream = NetworkUtils2.openStream(String.format(
+                final InputStream inputStream = NetworkUtils.openStream(String.format(
                     "http://suggestqueries.google.com/complete/search?ds=yt&output=toolbar&hl=%1$s&q=%2$s",
                     Locale.getDefault().getCountry(), StringUtils.urlEncode(query)));
                 if (inputStream != null) {
