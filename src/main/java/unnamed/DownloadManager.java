@@ -43,10 +43,10 @@ public class DownloadManager {
     }
 
     /**
-     * Downloads the track registered by PlaybackHelper.startDownload under this stream link.
+     * Downloads the track registered by DataManager.startDownload under this stream link.
      */
     public void addDownload(final String link) {
-        final Track track = PlaybackHelper.getInstance().getDownloadingTrack(link);
+        final Track track = DataManager.getInstance().getDownloadingTrack(link);
         if (track == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class DownloadManager {
      * result.
      */
     private void download(String link, Track track) {
-        File dir = PlaybackHelper.getInstance().getDownloadDir();
+        File dir = DataManager.getInstance().getDownloadDir();
         try {
             File file = new File(dir, track.getTitle() + ".mp3");
             if (file.exists()) {

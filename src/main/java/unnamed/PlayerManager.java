@@ -67,8 +67,8 @@ public class PlayerManager {
      */
     public String getFilePath(Track track) {
         String path = track.getPath();
-        if (path == null && !track.isLocal() && PlaybackHelper.getInstance().hasLocalFile(track)) {
-            Track saved = PlaybackHelper.getInstance().findTrack(track.getId());
+        if (path == null && !track.isLocal() && DataManager.getInstance().hasLocalFile(track)) {
+            Track saved = DataManager.getInstance().findTrack(track.getId());
             path = saved != null ? saved.getPath() : null;
         }
         return path != null && new File(path).exists() ? path : null;

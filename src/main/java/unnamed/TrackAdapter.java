@@ -30,7 +30,7 @@ public class TrackAdapter extends BaseListAdapter implements ItemSizes {
     public static final String TAG = TrackAdapter.class.getSimpleName();
 
     private Typeface titleTypeface, artistTypeface;
-    private final PlaybackHelper helper;
+    private final DataManager helper;
     private LayoutInflater inflater;
 
     private TrackListener listener;
@@ -44,7 +44,7 @@ public class TrackAdapter extends BaseListAdapter implements ItemSizes {
         this.artistTypeface = artistTypeface;
         this.options = options;
         // Shared playback helper, queried on every bind for download and favourite state.
-        helper = PlaybackHelper.getInstance();
+        helper = DataManager.getInstance();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

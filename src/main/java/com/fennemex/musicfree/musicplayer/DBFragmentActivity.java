@@ -64,7 +64,7 @@ import unnamed.ScreenUtils;
 import unnamed.StringUtils;
 import unnamed.ItemSizes;
 import unnamed.PlayerManager;
-import unnamed.PlaybackHelper;
+import unnamed.DataManager;
 import unnamed.DownloadManager;
 import unnamed.PlayerListener;
 import unnamed.SearchCallback;
@@ -79,7 +79,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 	public Typeface typefaceItalic;
 
 	// Data
-	public PlaybackHelper dataManager;
+	public DataManager dataManager;
 
 	// Data
 	public boolean active;
@@ -119,7 +119,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 		// Init progress dialog, once its light font is set
 		initProgressDialog();
 		// Init data manager
-		dataManager = PlaybackHelper.getInstance();
+		dataManager = DataManager.getInstance();
 		// Init screen sizes
 		int[] screenSizes = ScreenUtils.getScreenSize(this);
 		// The screen width and height stay 0 when ScreenUtils returns null or an array that is not

@@ -59,7 +59,7 @@ import unnamed.NetworkUtils;
 import unnamed.StringUtils;
 import unnamed.SuggestionCursorAdapter;
 import unnamed.PlayerManager;
-import unnamed.PlaybackHelper;
+import unnamed.DataManager;
 import unnamed.AdManager;
 import unnamed.SuggestionParser;
 import unnamed.AppExecutors;
@@ -208,7 +208,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         try {
             if (PlayerManager.getInstance().getMediaPlayer() == null) {
                 PlayerManager.getInstance().initPlayer();
-                PlaybackHelper.getInstance().initHelper();
+                DataManager.getInstance().initHelper();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import standin.ApiServer;
 import standin.MediaStoreProvider;
 import unnamed.DownloadManager;
-import unnamed.PlaybackHelper;
+import unnamed.DataManager;
 import unnamed.PlayerManager;
 import unnamed.Track;
 
@@ -56,7 +56,7 @@ public final class AppHost {
         }
         System.setProperty("musicplayer.server", server.getBaseUrl());
         // The app's singletons outlive a test in the same host; each test starts with new ones.
-        for (Class<?> type : new Class<?>[]{PlaybackHelper.class, PlayerManager.class, DownloadManager.class}) {
+        for (Class<?> type : new Class<?>[]{DataManager.class, PlayerManager.class, DownloadManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import unnamed.PlaybackHelper;
+import unnamed.DataManager;
 import unnamed.Track;
 
 import static org.junit.Assert.assertEquals;
@@ -81,7 +81,7 @@ public class DownloadTest {
 
     @Test
     public void finishedOrFailedDownloadFreesASlot() {
-        PlaybackHelper helper = PlaybackHelper.getInstance();
+        DataManager helper = DataManager.getInstance();
         helper.loadSettings(app);
         int[] refused = {0};
         Track[] tracks = new Track[6];

@@ -33,7 +33,7 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Optional;
 
-import unnamed.PlaybackHelper;
+import unnamed.DataManager;
 import unnamed.PlayerManager;
 import unnamed.SettingManager;
 import unnamed.Track;
@@ -106,7 +106,7 @@ public class PlayerScreenTest {
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.ed_name)).setText("Mix");
         editor.findViewById(android.R.id.button1).performClick();
-        assertEquals(track.getId(), PlaybackHelper.getInstance().getPlaylists().get(0).getTracks().get(0).getId());
+        assertEquals(track.getId(), DataManager.getInstance().getPlaylists().get(0).getTracks().get(0).getId());
 
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());

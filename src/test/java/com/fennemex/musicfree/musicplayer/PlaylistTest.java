@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.PlaybackHelper;
+import unnamed.DataManager;
 import unnamed.PlayerManager;
 import unnamed.Playlist;
 import unnamed.Track;
@@ -65,7 +65,7 @@ public class PlaylistTest {
         assertEquals(2, kept.getAdapter().getCount());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         AppHost.waitFor(() -> kept.getAdapter().getCount() == 1);
-        assertTrue(PlaybackHelper.getInstance().getPlaylists().isEmpty());
+        assertTrue(DataManager.getInstance().getPlaylists().isEmpty());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class PlaylistTest {
 
     @Test
     public void playlistKeepsEachTrackOnce() {
-        PlaybackHelper helper = PlaybackHelper.getInstance();
+        DataManager helper = DataManager.getInstance();
         helper.loadSettings(app);
         helper.readPlaylists();
         Playlist playlist = new Playlist(1, "Mix");

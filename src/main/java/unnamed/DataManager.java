@@ -30,9 +30,9 @@ import java.util.Scanner;
  * the chart tracks of the Discover page, what is being downloaded and which playlist or genre is
  * open.
  */
-public class PlaybackHelper {
+public class DataManager {
     private static final int MAX_DOWNLOADS = 3;
-    private static PlaybackHelper instance;
+    private static DataManager instance;
 
     private Context context;
     private boolean ready;
@@ -47,9 +47,9 @@ public class PlaybackHelper {
     private Playlist currentPlaylist;
     private Genre currentGenre;
 
-    public static synchronized PlaybackHelper getInstance() {
+    public static synchronized DataManager getInstance() {
         if (instance == null) {
-            instance = new PlaybackHelper();
+            instance = new DataManager();
         }
         return instance;
     }
@@ -415,7 +415,7 @@ public class PlaybackHelper {
         AppExecutors.getInstance().getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (PlaybackHelper.this) {
+                synchronized (DataManager.this) {
                     if (track.getPath() != null) {
                         new File(track.getPath()).delete();
                     }
