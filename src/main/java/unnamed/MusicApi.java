@@ -27,7 +27,7 @@ public class MusicApi implements ItemSizes {
         if (StringUtils.isEmpty(link)) {
             return null;
         }
-        String resu = null;
+        String location = null;
         HttpURLConnection con = null;
 
         try {
@@ -48,7 +48,7 @@ public class MusicApi implements ItemSizes {
                             || responseCode == HttpURLConnection.HTTP_MOVED_PERM
                             || responseCode == HttpURLConnection.HTTP_SEE_OTHER);
             if (needToRedirect) {
-                resu = con.getHeaderField("Location");
+                location = con.getHeaderField("Location");
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class MusicApi implements ItemSizes {
                 con.disconnect();
             }
         }
-        return resu;
+        return location;
     }
 
     //这里是为了获取最新的排行榜歌曲的
@@ -91,12 +91,12 @@ public class MusicApi implements ItemSizes {
         Logger.debug(logTag, "==============>getListTrackObjectsByGenre="
                 + urlRequest);
         InputStream ips = NetworkUtils.openStream(urlRequest);
-        ArrayList<Track> trackPlayTime = null;
+        ArrayList<Track> tracks = null;
         if (ips != null) {
-            trackPlayTime = TrackParser
+            tracks = TrackParser
                     .parseTracks(ips);
         }
-        return trackPlayTime;
+        return tracks;
     }
 
     public static ArrayList<Track> searchTracks(String query, int offset, int limit) {

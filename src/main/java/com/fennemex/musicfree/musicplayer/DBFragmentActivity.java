@@ -727,9 +727,9 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
                         public void onAction() {
                             // The newly created playlist is taken as the last one in the list,
                             // which relies on addPlaylist appending to the end.
-                            ArrayList<Playlist> addToPlaylist = dataManager.getPlaylists();
+                            ArrayList<Playlist> updatedPlaylists = dataManager.getPlaylists();
                             dataManager.addToPlaylist(DBFragmentActivity.this, track,
-                                    addToPlaylist.get(addToPlaylist.size() - 1), true, callback);
+                                    updatedPlaylists.get(updatedPlaylists.size() - 1), true, callback);
                             // While the activity is active, the playlist update is handled
                             // directly; otherwise a playlist broadcast is sent so receivers can
                             // update themselves.
@@ -949,10 +949,10 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
      * Updates interface when downloading
      *
      * @param songId
-     * @param currentDownloadPos
-     * @param errorCode
+     * @param event
+     * @param path
      */
-    public void onDownloadEvent(long songId, int currentDownloadPos, String errorCode) {
+    public void onDownloadEvent(long songId, int event, String path) {
 
     }
 
@@ -1064,8 +1064,8 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
                                     String text = String.format(getString(R.string.format_add_to_download), track.getTitle());
                                     showToast(text);
                                     onMusicEvent(10);
-                                    DownloadManager pDownloadManager = DownloadManager.getInstance(getApplicationContext());
-                                    pDownloadManager.addDownload(track.getDownloadLink());
+                                    DownloadManager downloadManager = DownloadManager.getInstance(getApplicationContext());
+                                    downloadManager.addDownload(track.getDownloadLink());
                                 }
                             }
                         }
@@ -1545,9 +1545,9 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 						}
 					} else if (action.equalsIgnoreCase("super.android.xmusic.stream.action.DOWNLOAD")) {
 						long songId = intent.getLongExtra("KEY_SONG_ID", -1);
-						int currentpos = intent.getIntExtra("type", -1);
-						String errorCode = intent.getStringExtra("bonus_data");
-						onDownloadEvent(songId, currentpos, errorCode);
+						int event = intent.getIntExtra("type", -1);
+						String path = intent.getStringExtra("bonus_data");
+						onDownloadEvent(songId, event, path);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

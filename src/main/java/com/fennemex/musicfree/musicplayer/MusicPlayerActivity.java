@@ -103,19 +103,19 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setHomeButtonEnabled(true);
 
-    ArrayList<Track> tmp = PlayerManager.getInstance().getPlaylist();
+    ArrayList<Track> queue = PlayerManager.getInstance().getPlaylist();
  
     currentSong = PlayerManager.getInstance().getCurrentTrack();
     // With no queue or no current track there is nothing to show, so the screen leaves before any
     // listener is registered or any loader is built.
-    if (tmp == null || tmp.size() == 0 || currentSong == null) {
+    if (queue == null || queue.size() == 0 || currentSong == null) {
       goBack();
       return;
     }
 
     // ArrayList.clone is shallow: the Track objects are shared, but later adds or removes on the
     // manager's list do not change this copy.
-    playlist = (ArrayList<Track>) tmp.clone();
+    playlist = (ArrayList<Track>) queue.clone();
 
     updateTitle();
 
@@ -357,8 +357,8 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
    * 9, so B becomes current and PLAY is sent; with currentSongId 0, A is played.
    */
   public void togglePlayback() {
-    ArrayList<Track> tmp = PlayerManager.getInstance().getPlaylist();
-    int size = tmp != null ? tmp.size() : 0;
+    ArrayList<Track> queue = PlayerManager.getInstance().getPlaylist();
+    int size = queue != null ? queue.size() : 0;
 
     if (size > 0 && PlayerManager.getInstance().isPlayerReady()) {
       sendServiceAction(".action.TOGGLE_PLAYBACK");

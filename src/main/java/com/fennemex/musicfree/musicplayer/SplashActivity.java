@@ -45,7 +45,7 @@ public class SplashActivity extends DBFragmentActivity{
    */
   private boolean delayStarted;
 
-  private com.google.android.gms.common.GoogleApiAvailability apiAvailability;
+  private GoogleApiAvailability apiAvailability;
 
   /**
    * Any pending delayed start is dropped in onDestroy, so it cannot fire against a destroyed
@@ -84,7 +84,7 @@ public class SplashActivity extends DBFragmentActivity{
    * A null storage directory opens a dialog. Settings clears resumed and opens the memory card
    * settings, so returning triggers the service check again. Cancel stops playback and finishes.
    */
-  private void initProgressDialog() {
+  private void checkStorage() {
     // First make sure that sd-card is available or not
     if (dataManager.getStorageDirectory() == null) {
       createConfirmDialog(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, getString(R.string.info_error_sdcard), new Callback() {
@@ -109,11 +109,11 @@ public class SplashActivity extends DBFragmentActivity{
       loadingBar.setVisibility(View.VISIBLE);
 
       // Request storage permission first if need
-      boolean result = requestStoragePermission();
+      boolean permissionPending = requestStoragePermission();
 
       // True means a permission dialog or request is pending, and loading resumes in
       // onRequestPermissionsResult instead.
-      if (!result) {
+      if (!permissionPending) {
         initDataInBackground();
       }
     }
@@ -139,7 +139,7 @@ public class SplashActivity extends DBFragmentActivity{
           public void run() {
             // Posted back to the UI thread because the interstitial and the activity start both
             // touch views.
-            handleBackPress();
+            openMainScreen();
           }
         });
 
@@ -159,7 +159,7 @@ public class SplashActivity extends DBFragmentActivity{
     return keyCode == KeyEvent.KEYCODE_BACK  ? true : super.onKeyDown(keyCode, event);
   }
 
-  public void handleBackPress() {
+  public void openMainScreen() {
     // The next screen opens only from the interstitial's callback, which also hides the spinner.
     showInterstitial(new Callback() {
 
@@ -181,7 +181,7 @@ public class SplashActivity extends DBFragmentActivity{
 
         @Override
         public void run() {
-          initProgressDialog();
+          checkStorage();
         }
       }, 1000);
     }
