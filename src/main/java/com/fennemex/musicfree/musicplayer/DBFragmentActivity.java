@@ -147,9 +147,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ItemSizes {
 
 						@Override
 						public void a(int which) {
-							// -1 is the positive button index, the same value as
-							// DialogInterface.BUTTON_POSITIVE.
-							if (which == -1) {
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								AppSettings.setRated(DBFragmentActivity.this, true);
 								String url = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
 								IntentHelper.openUrl(DBFragmentActivity.this, url);

@@ -52,7 +52,6 @@ import unnamed.Genre;
 import unnamed.Playlist;
 import unnamed.Track;
 import unnamed.AppSettings;
-import unnamed.Callback;
 import unnamed.ActivityUtils;
 import unnamed.IntentHelper;
 import unnamed.NetworkUtils;
@@ -559,7 +558,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 }
             }
         }
-        if (popFragment((Callback) null)) {
+        if (popFragment(null)) {
             setActionBarTitle(tabTitles.get(viewPager.getCurrentItem()));
             setDetailMode(false);
             handled = true;
@@ -897,7 +896,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             ((FragmentSearchTrack) getSupportFragmentManager()
                 .findFragmentByTag("TAG_FRAGMENT_SEARCH")).search(query);
         } else {
-            popFragment((Callback) null);
+            popFragment(null);
             Bundle bonusData = new Bundle();
             bonusData.putString("bonus_data", query);
             // Read after the pop, so the new search fragment is placed relative to whatever
